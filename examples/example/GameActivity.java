@@ -1,0 +1,24 @@
+package example;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import ubisoft.mobile.mobileSDK.Utils;
+
+/**
+ * The game's part: hands itself to the SDK when created and forwards activity results to the
+ * SDK's bridges.
+ */
+public class GameActivity extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Utils.SetGameActivity(this);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+}
