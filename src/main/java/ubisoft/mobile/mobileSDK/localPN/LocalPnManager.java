@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 
+import ubisoft.mobile.mobileSDK.Utils;
+
 /**
  * Singleton that schedules and cancels local push notifications as AlarmManager alarms aimed at
  * LocalPnReceiver.
@@ -57,11 +59,13 @@ public class LocalPnManager
 		return true;
 	}
 	
-	// Id of the PN the application was launched with; always null for now
+	// Id of the PN the game activity was launched with; null when it was not opened from a PN
 	public Integer IsLaunchByPN()
 	{
+		Intent intent = Utils.GetGameActivity().getIntent();
+		if(intent.hasExtra(MSDK_PN_ID))
+			return intent.getIntExtra(MSDK_PN_ID, 0);
 		return null;
-	    	    
 	}
 	
 	// Schedule a PN to be sent at a certain time
