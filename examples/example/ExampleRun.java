@@ -1,12 +1,17 @@
 package example;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.android.vending.billing.StoreStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import ubisoft.mobile.mobileSDK.Iab.GooglePlay.IabGooglePlayUtils;
 import ubisoft.mobile.mobileSDK.Utils;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +20,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
 	@Test
-	public void run() {
-		Robolectric.buildActivity(GameActivity.class).setup();
+	public void run() throws Exception {
+		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		// The device's Play store: the store stand-in answers the billing service's BIND intent.
+		shadowOf(game.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "BillingService"), new StoreStandIn(game));
 		System.out.println("game activity JNI path: " + Utils.GetGameActivityJniPath());
 		Utils.CppInUIThrd(0x1000L, 0x2000L);
+		IabGooglePlayUtils.Iab_Initialization();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

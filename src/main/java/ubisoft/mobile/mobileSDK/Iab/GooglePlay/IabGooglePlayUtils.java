@@ -147,6 +147,7 @@ public class IabGooglePlayUtils
             };
 
             Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+            serviceIntent.setPackage("com.android.vending");
             Utils.GetGameActivity().bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
         }
         else
