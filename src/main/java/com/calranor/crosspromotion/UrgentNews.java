@@ -210,7 +210,7 @@ public class UrgentNews extends NewsManagerBase {
 						public void run() {
 							fetchNewsFromServer();
 						}
-					}, 0, updateInterval);
+					}, 0, updateInterval * 1000);
 				}
 			});
 		}

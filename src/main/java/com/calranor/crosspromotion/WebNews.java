@@ -164,7 +164,7 @@ public class WebNews extends NewsManagerBase {
 	   						fetchNewsFromServer();
 	   						}
 	   					};
-	   					timer.schedule(task, 0, updateInterval);
+	   					timer.schedule(task, 0, updateInterval * 1000);
 	   				}	   
 	   	   	                 	        	
 
