@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import ubisoft.mobile.mobileSDK.Iab.GooglePlay.IabGooglePlayUtils;
+import ubisoft.mobile.mobileSDK.Iab.Samsung.IabSamsungUtils;
 import ubisoft.mobile.mobileSDK.Utils;
 
 /**
@@ -22,5 +23,6 @@ public class GameActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		IabGooglePlayUtils.Iab_onActivityResult(requestCode, resultCode, data);
+		IabSamsungUtils.onActivityResult(requestCode, resultCode, data);
 	}
 }

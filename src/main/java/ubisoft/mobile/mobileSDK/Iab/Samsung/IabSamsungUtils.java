@@ -124,6 +124,10 @@ public class IabSamsungUtils
                     	Log.i("MobileSDKAPI", "	mReserved1: " +  skuListObj.getString("mReserved1")  );
                     	Log.i("MobileSDKAPI", "	mType: " +  skuListObj.getString("mType")  );
                     	Log.i("MobileSDKAPI", "	mPurchaseDate: " +  skuListObj.getString("mPurchaseDate")  );
+
+                    	Sku sku = new Sku();
+                    	sku.id = skuListObj.getString("mReserved1");
+                    	prodList.add(sku);
                     }
                     catch (JSONException e)
                     {
