@@ -19,6 +19,7 @@ public class MsdkTapjoyVirtualCurrencyNotifier implements TapjoyEarnedPointsNoti
 	public void earnedTapPoints(int p_pointsAmount)
 	{
 		Log.w("MobileSDKAPI", "earnedTapPoints Called !! " + p_pointsAmount);
+		MsdkTapjoyUtils.AndroidTapjoyCallback(MsdkTapjoyNotifier.EVENT_TYPE.AD_EARNED_VIRTUAL_CURRENCY.ordinal(), (byte) -1, MsdkTapjoyViewNotifier.OfferwallAdInterfacePointer, p_pointsAmount + "", null);
 	}
 
 }
