@@ -7,6 +7,7 @@ import android.os.Bundle;
 import ubisoft.mobile.mobileSDK.Iab.GooglePlay.IabGooglePlayUtils;
 import ubisoft.mobile.mobileSDK.Iab.Samsung.IabSamsungUtils;
 import ubisoft.mobile.mobileSDK.Utils;
+import ubisoft.mobile.mobileSDK.social.GameServices.GameServicesUtils;
 
 /**
  * The game's part: hands itself to the SDK when created and forwards activity results to the
@@ -24,5 +25,6 @@ public class GameActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		IabGooglePlayUtils.Iab_onActivityResult(requestCode, resultCode, data);
 		IabSamsungUtils.onActivityResult(requestCode, resultCode, data);
+		GameServicesUtils.onActivityResult(requestCode, resultCode, data);
 	}
 }
