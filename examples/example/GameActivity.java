@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import ubisoft.mobile.mobileSDK.FacebookBindings;
 import ubisoft.mobile.mobileSDK.Iab.GooglePlay.IabGooglePlayUtils;
 import ubisoft.mobile.mobileSDK.Iab.Samsung.IabSamsungUtils;
 import ubisoft.mobile.mobileSDK.Utils;
@@ -23,6 +24,7 @@ public class GameActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		FacebookBindings.onActivityResult(requestCode, resultCode, data);
 		IabGooglePlayUtils.Iab_onActivityResult(requestCode, resultCode, data);
 		IabSamsungUtils.onActivityResult(requestCode, resultCode, data);
 		GameServicesUtils.onActivityResult(requestCode, resultCode, data);

@@ -170,6 +170,8 @@ public class FacebookBindings {
 		public void AfterNewPermissionLaunchRequest(Request req, byte reqId) {
 			m_req = req;
 			m_reqId = reqId;
+			// A successful login unregistered this callback: listen again for the permission's outcome
+			s_session.addCallback(this);
 		}
 		
 		public void call(Session session, SessionState state, Exception exception) {
@@ -183,6 +185,8 @@ public class FacebookBindings {
 				} else {
 					GraphAPICallback(false, "", m_reqId);
 				}
+				m_req = null;
+				session.removeCallback(this);
 			} else if (state == SessionState.OPENED
 					|| state == SessionState.OPENED_TOKEN_UPDATED) {
 				Log.d("MobileSDKAPI", "Facebook login success");
