@@ -91,7 +91,7 @@ public class LocalPnManager
 			intent.putExtra(MSDK_PN_SOUND, p_sound);
 		
 		intent.putExtra(MSDK_PN_ID, p_id);
-		PendingIntent pi = PendingIntent.getBroadcast(m_context, 0, intent, 0);
+		PendingIntent pi = PendingIntent.getBroadcast(m_context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		long futureMillis = 0;
 		// A null Type matches neither branch, so nothing is scheduled.
 		if(Type == MSDK_PN_TYPE.MSDK_RTC)

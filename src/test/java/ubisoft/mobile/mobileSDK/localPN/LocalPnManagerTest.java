@@ -50,6 +50,7 @@ public class LocalPnManagerTest {
 	public void scheduledAlarmsFireAndShowTheNotification() throws Exception {
 		m_manager.SchedulePn(7, LocalPnManager.MSDK_PN_TYPE.MSDK_RTC, 1893456000000L, "Energy", "Your energy is full", null);
 		m_manager.SchedulePn(7, LocalPnManager.MSDK_PN_TYPE.MSDK_RTC, 1893456000000L, "Energy", "Your energy is full", null);
+		m_manager.SchedulePn(8, LocalPnManager.MSDK_PN_TYPE.MSDK_ELAPSED_REALTIME, 120000L, "Old text", "first version", null);
 		m_manager.SchedulePn(8, LocalPnManager.MSDK_PN_TYPE.MSDK_ELAPSED_REALTIME, 60000L, "Chest", "A chest is waiting", "content://sounds/chest");
 		List<ShadowAlarmManager.ScheduledAlarm> alarms = alarms();
 		assertEquals(2, alarms.size());
