@@ -11,14 +11,16 @@ import ubisoft.mobile.mobileSDK.Utils;
 import ubisoft.mobile.mobileSDK.social.GameServices.GameServicesUtils;
 
 /**
- * The game's part: hands itself to the SDK when created and forwards activity results to the
- * SDK's bridges.
+ * The game's part: hands itself to the SDK and sets up game services when created, and forwards
+ * activity results to the SDK's bridges.
  */
 public class GameActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Utils.SetGameActivity(this);
+		// Results are forwarded to game services below, so they are set up first.
+		GameServicesUtils.Initialize();
 	}
 
 	@Override

@@ -25,6 +25,8 @@ public class StoreStandIn extends IInAppBillingService.Stub
     private final Map<String, JSONObject> m_products = new LinkedHashMap<String, JSONObject>();
     // Owned purchases by token: the purchase data JSON
     private final Map<String, String> m_owned = new LinkedHashMap<String, String>();
+    // Developer payload by product: what its latest buy intent was given
+    private final Map<String, String> m_payloads = new LinkedHashMap<String, String>();
 
     public StoreStandIn(Context p_context)
     {
@@ -42,7 +44,7 @@ public class StoreStandIn extends IInAppBillingService.Stub
     {
         String token = "token-" + p_orderId;
         String data = new JSONObject().put("productId", p_productId).put("packageName", m_context.getPackageName())
-                .put("orderId", p_orderId).put("purchaseToken", token).toString();
+                .put("orderId", p_orderId).put("purchaseToken", token).put("developerPayload", m_payloads.get(p_productId)).toString();
         m_owned.put(token, data);
         return new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", data)
                 .putExtra("INAPP_DATA_SIGNATURE", "unsigned:" + p_orderId);
@@ -64,7 +66,7 @@ public class StoreStandIn extends IInAppBillingService.Stub
     }
 
     @Override
-    public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload)
+    public synchronized Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload)
     {
         Bundle result = new Bundle();
         if (!m_products.containsKey(sku))
@@ -74,8 +76,9 @@ public class StoreStandIn extends IInAppBillingService.Stub
         }
         Intent buy = new Intent("com.android.vending.billing.PURCHASE").putExtra("productId", sku)
                 .putExtra("developerPayload", developerPayload);
+        m_payloads.put(sku, developerPayload);
         result.putInt("RESPONSE_CODE", 0);
-        result.putParcelable("BUY_INTENT", PendingIntent.getActivity(m_context, 0, buy, 0));
+        result.putParcelable("BUY_INTENT", PendingIntent.getActivity(m_context, 0, buy, PendingIntent.FLAG_UPDATE_CURRENT));
         return result;
     }
 

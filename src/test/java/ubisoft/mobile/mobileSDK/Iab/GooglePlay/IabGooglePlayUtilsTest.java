@@ -2,6 +2,7 @@ package ubisoft.mobile.mobileSDK.Iab.GooglePlay;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 
@@ -13,11 +14,13 @@ import java.util.List;
 
 import nativegame.NativeGame;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowApplication;
 
 import ubisoft.mobile.mobileSDK.Iab.IabUtils;
@@ -92,6 +95,11 @@ public class IabGooglePlayUtilsTest {
 		assertEquals("order-1", sku.orderId);
 		assertEquals("unsigned:order-1", sku.signature);
 		assertEquals(result.getStringExtra("INAPP_PURCHASE_DATA"), sku.completeReceipt);
+		assertEquals(0, IabGooglePlayUtils.Iab_PurchaseSku(7, "coins", "inapp"));
+		PendingIntent screen = ((RoboIntentSender) shadowOf(m_activity).getLastIntentSenderRequest().intentSender).getPendingIntent();
+		Sku second = bought(m_store.purchase(shadowOf(screen).getSavedIntent().getStringExtra("productId"), "order-4"));
+		assertEquals("coins", second.id);
+		assertEquals("7", new JSONObject(second.completeReceipt).getString("developerPayload"));
 
 		NativeGame.clear();
 		IabGooglePlayUtils.Iab_onActivityResult(1001, Activity.RESULT_CANCELED, result);
