@@ -97,6 +97,14 @@ public class CrossPromotionTest {
 		FrameLayout frame = dialog.mFrameLayout;
 		assertEquals(3, frame.getChildCount());
 		assertTrue(frame.getChildAt(0) instanceof ImageView);
+		// Button 1's spot on the 48x48 image, which is scaled by (320 - 32) / 48 = 6 on the 320x470 screen
+		int[] image = new int[2], button = new int[2];
+		frame.getChildAt(0).getLocationOnScreen(image);
+		frame.getChildAt(1).getLocationOnScreen(button);
+		assertEquals(image[0] + 1 * 6, button[0]);
+		assertEquals(image[1] + 1 * 6, button[1]);
+		assertEquals(20 * 6, frame.getChildAt(1).getWidth());
+		assertEquals(10 * 6, frame.getChildAt(1).getHeight());
 		frame.getChildAt(1).performClick();
 		assertEquals("http://games.example/new", shadowOf(dialog).getNextStartedActivity().getDataString());
 		assertTrue(dialog.isFinishing());
