@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
@@ -26,11 +27,16 @@ public class LocalPnReceiver extends BroadcastReceiver
 	    	int id = p_intent.getIntExtra(LocalPnManager.MSDK_PN_ID, 0);
 	    	Log.v(TAG, "LocalPnReceiver.onReceive(" + id + ")");
 	    	NotificationManager manager = (NotificationManager) p_context.getSystemService(Context.NOTIFICATION_SERVICE);
+	    	String sound = p_intent.getStringExtra(LocalPnManager.MSDK_PN_SOUND);
 	    	Notification.Builder builder;
 	    	if (Build.VERSION.SDK_INT >= 26)
 	    	{
-	    		manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANNEL_ID, NotificationManager.IMPORTANCE_DEFAULT));
-	    		builder = new Notification.Builder(p_context, CHANNEL_ID);
+	    		// a channel's sound is fixed once created: each sound gets its own channel
+	    		NotificationChannel channel = new NotificationChannel(sound == null ? CHANNEL_ID : CHANNEL_ID + sound, CHANNEL_ID, NotificationManager.IMPORTANCE_DEFAULT);
+	    		if (sound != null)
+	    			channel.setSound(Uri.parse(sound), new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+	    		manager.createNotificationChannel(channel);
+	    		builder = new Notification.Builder(p_context, channel.getId());
 	    	}
 	    	else
 	    	{
@@ -40,7 +46,6 @@ public class LocalPnReceiver extends BroadcastReceiver
 	    		.setContentTitle(p_intent.getStringExtra(LocalPnManager.MSDK_PN_TITLE))
 	    		.setContentText(p_intent.getStringExtra(LocalPnManager.MSDK_PN_BODY))
 	    		.setAutoCancel(true);
-	    	String sound = p_intent.getStringExtra(LocalPnManager.MSDK_PN_SOUND);
 	    	if (sound != null)
 	    		builder.setSound(Uri.parse(sound));
 

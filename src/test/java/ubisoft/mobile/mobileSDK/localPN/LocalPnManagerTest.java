@@ -73,6 +73,7 @@ public class LocalPnManagerTest {
 		assertEquals("Chest", shadowOf(shown).getContentTitle());
 		assertEquals("A chest is waiting", shadowOf(shown).getContentText());
 		assertEquals("content://sounds/chest", shown.sound.toString());
+		assertEquals("content://sounds/chest", notifications.getNotificationChannel(shown.getChannelId()).getSound().toString());
 	}
 
 	@Test
@@ -103,6 +104,7 @@ public class LocalPnManagerTest {
 		Intent alarm = new Intent(m_context, LocalPnReceiver.class).putExtra(LocalPnManager.MSDK_PN_ID, 12);
 		new LocalPnReceiver().onReceive(m_context, alarm);
 		NotificationManager notifications = (NotificationManager) m_context.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("msdk_local_pn", shadowOf(notifications).getNotification(12).getChannelId());
 		PendingIntent tap = shadowOf(notifications).getNotification(12).contentIntent;
 		Intent opened = shadowOf(tap).getSavedIntent();
 
