@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -166,13 +167,21 @@ class DownloadManager extends Thread {
 			// down this file
 			input = new BufferedInputStream(conexion.getInputStream());
 
-			byte byteData[] = new byte[lenghtOfFile];
+			byte byteData[] = new byte[Math.max(lenghtOfFile, 0)];
 			int nRead = 0;
 			// A single read may return only part of the content
 			int n;
 			while (nRead < lenghtOfFile
 					&& (n = input.read(byteData, nRead, lenghtOfFile - nRead)) != -1) {
 				nRead += n;
+			}
+			// Without a content length (chunked transfer) the content runs to the end of the stream
+			if (lenghtOfFile < 0) {
+				ByteArrayOutputStream content = new ByteArrayOutputStream();
+				while ((n = input.read()) != -1)
+					content.write(n);
+				byteData = content.toByteArray();
+				nRead = byteData.length;
 			}
 			input.close();
 

@@ -27,6 +27,7 @@ public class UrgentNews extends NewsManagerBase {
 	private String mURL;
 	private static UrgentNews mObjUrgentNews = null;
 	private long mUpdateInterval;
+	private Timer mTimer;
 
 	private DownloadManager mDThread;
 
@@ -75,6 +76,7 @@ public class UrgentNews extends NewsManagerBase {
 				while ((line = in.readLine()) != null) {
 					data.append(line);
 				}
+				in.close();
 				String jsonData = new String(data);
 				JSONArray ja = new JSONArray(jsonData);
 				JSONObject jo = ja.getJSONObject(0);
@@ -203,10 +205,13 @@ public class UrgentNews extends NewsManagerBase {
 			final long updateInterval = mUpdateInterval;
 			mainActivity.runOnUiThread(new Runnable() {
 				public void run() {
+					// A new start stops the timer of the previous one
+					if (mTimer != null)
+						mTimer.cancel();
 					if (updateInterval == 0)
 						return;
-					Timer timer = new Timer();
-					timer.schedule(new TimerTask() {
+					mTimer = new Timer();
+					mTimer.schedule(new TimerTask() {
 						public void run() {
 							fetchNewsFromServer();
 						}

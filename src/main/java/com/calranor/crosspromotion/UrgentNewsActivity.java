@@ -130,6 +130,7 @@ public class UrgentNewsActivity extends Activity implements View.OnClickListener
                     text.append(line);
                     
                 }
+                br.close();
                 
             	
             	

@@ -23,6 +23,7 @@ public class WebNews extends NewsManagerBase {
 	private static final String PREFS_NAME = "WebNewsPrefFile";
 	private static final String PREFS_ID_ADS_ID = "WebNews_ID";
 	private long mUpdateInterval;
+	private Timer mTimer;
 	private boolean mIsNewsAvailable,mHasNewWebNews;
 	private int mCurAdOnServer;
 	
@@ -70,6 +71,11 @@ public class WebNews extends NewsManagerBase {
 				Log.v(TAG, "onPageStarted ");
 				mIsNewsAvailable = true;
 			}
+
+			@Override
+			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+				mIsNewsAvailable = false;
+			}
         });
 		}
 		catch (Exception e) {
@@ -90,7 +96,13 @@ public class WebNews extends NewsManagerBase {
 	@Override
 	void fetchNewsFromServer() {
 		Log.d(TAG, "fetchNewsFromServer started");
-		mWebView.loadUrl(mURL);
+		// The timer runs on its own thread, and a WebView takes calls on the UI thread only
+		((Activity)context).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mWebView.loadUrl(mURL);
+			}
+		});
 	}
 	
 	public boolean hasNewWebNews () {
@@ -103,7 +115,7 @@ public class WebNews extends NewsManagerBase {
 	
 	public void receiveVersionFromJs(String version) {
 		Log.v(TAG, "receiveVersionFromJs " + version);
-		int newAdId = Integer.parseInt(version);
+		int newAdId = Integer.parseInt(version.trim());
 		int preAdId = context.getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE).getInt(PREFS_ID_ADS_ID, -1);
        
 		mCurAdOnServer = newAdId;
@@ -155,16 +167,18 @@ public class WebNews extends NewsManagerBase {
 	   	        @Override
 	   	        public void run() {
 	   	        	createWebView();
-	   	        	
+	   	        	// A new start stops the timer of the previous one
+	   	        	if (mTimer != null)
+	   	        		mTimer.cancel();
 	   	        	if (updateInterval != 0) {
-	   					Timer timer = new Timer();
+	   					mTimer = new Timer();
 	   				 TimerTask task = new TimerTask() {
 	   					@Override
 	   					public void run() {
 	   						fetchNewsFromServer();
 	   						}
 	   					};
-	   					timer.schedule(task, 0, updateInterval * 1000);
+	   					mTimer.schedule(task, 0, updateInterval * 1000);
 	   				}	   
 	   	   	                 	        	
 

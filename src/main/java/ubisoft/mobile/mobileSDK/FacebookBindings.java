@@ -23,6 +23,8 @@ import com.facebook.widget.WebDialog.OnCompleteListener;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 public class FacebookBindings {
 	private static Session s_session;
 	private static SessionCallBack s_sessionCallBack;
@@ -236,7 +238,7 @@ public class FacebookBindings {
 					}
 					String key = m_extraDatas[i];
 					String value = m_extraDatas[i + 1];
-					extraDatas += "\"" + key + "\":\"" + value + "\"";
+					extraDatas += JSONObject.quote(key) + ":" + JSONObject.quote(value);
 				}
 				extraDatas += "}";
 				Log.v("MobileSDKAPI", "Extra data: " + extraDatas);

@@ -10,6 +10,8 @@ import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import ubisoft.mobile.mobileSDK.ads.trialpay.OfferwallActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -166,10 +168,8 @@ public class Utils {
 	}
 	
 	public static String getDeviceMac() {
-		Calendar c = Calendar.getInstance();
-		Date date = c.getTime();
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		return df.format(date);
+		// The hardware address of the first network interface that has one, as the offerwall sends it
+		return OfferwallActivity.getMacAddress();
 	}
 
 	public static String getMCC() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.webkit.WebView;
@@ -23,6 +24,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +44,7 @@ public class CrossPromotionTest {
 			+ "\"x1\":1,\"y1\":1,\"width1\":20,\"height1\":10,\"targetUrl1\":\"http://games.example/new\","
 			+ "\"x2\":30,\"y2\":1,\"width2\":10,\"height2\":10,\"launchesUntilView\":%d}]";
 	private final List<String> m_events = new ArrayList<String>();
+	private final AtomicInteger m_newsRequests = new AtomicInteger();
 	private final Activity m_game = Robolectric.buildActivity(Activity.class).setup().get();
 
 	private final DataTrackeringListener m_listener = new DataTrackeringListener() {
@@ -53,15 +57,19 @@ public class CrossPromotionTest {
 		}
 	};
 
-	private HttpServer serve(final int p_launchesUntilView) throws Exception {
+	private HttpServer serve(final int p_launchesUntilView, final boolean p_newsWithoutLength) throws Exception {
 		final byte[] image = Files.readAllBytes(Paths.get("src/main/res/drawable/ic_launcher.png"));
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws java.io.IOException {
 				String base = "http://127.0.0.1:" + exchange.getLocalAddress().getPort();
 				String json = String.format(NEWS, base, base, p_launchesUntilView);
-				byte[] body = exchange.getRequestURI().getPath().endsWith(".json") ? json.getBytes("UTF-8") : image;
-				exchange.sendResponseHeaders(200, body.length);
+				boolean news = exchange.getRequestURI().getPath().endsWith(".json");
+				byte[] body = news ? json.getBytes("UTF-8") : image;
+				if (news)
+					m_newsRequests.incrementAndGet();
+				// Length 0 sends the body chunked, with no content length
+				exchange.sendResponseHeaders(200, news && p_newsWithoutLength ? 0 : body.length);
 				OutputStream out = exchange.getResponseBody();
 				out.write(body);
 				out.close();
@@ -73,18 +81,21 @@ public class CrossPromotionTest {
 
 	@Test
 	public void urgentNewsDownloadsAndShowsItsDialog() throws Exception {
-		HttpServer server = serve(0);
+		HttpServer server = serve(0, false);
 		UrgentNews.createInstance(m_game, "com.game.news");
 		UrgentNews news = UrgentNews.getInstance();
 		news.setDataTrackingListener(m_listener);
 		news.setURL("http://127.0.0.1:" + server.getAddress().getPort() + "/urgentNews.json");
-		news.setMinimumUpdateIntervalSeconds(3600);
+		news.setMinimumUpdateIntervalSeconds(60);
 		news.startComponent();
 		long end = System.currentTimeMillis() + 5000;
 		while (System.currentTimeMillis() < end
 				&& !m_game.getSharedPreferences("UrgentNewsPrefFile", 0).getString("UrgentNews_adsID", "").equals("42")) {
 			Thread.sleep(20);
 		}
+		// Polled once a minute, not once every 60 ms
+		Thread.sleep(200);
+		assertEquals(1, m_newsRequests.get());
 		server.stop(0);
 		File dir = new File(Environment.getExternalStorageDirectory(), "Android/data/com.game.news");
 		assertTrue(new File(dir, "dlg.png").exists() && new File(dir, "small.png").exists());
@@ -132,9 +143,13 @@ public class CrossPromotionTest {
 		news.startComponent();
 		WebView webView = ReflectionHelpers.getField(news, "mWebView");
 		long end = System.currentTimeMillis() + 5000;
-		while (shadowOf(webView).getLastLoadedUrl() == null && System.currentTimeMillis() < end) {
+		while (shadowOf(webView).getLastLoadedUrl() == null && shadowOf(Looper.getMainLooper()).isIdle()
+				&& System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}
+		// The timer hands the load to the UI thread
+		assertNull(shadowOf(webView).getLastLoadedUrl());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("http://127.0.0.1:1/webnews.html", shadowOf(webView).getLastLoadedUrl());
 		assertFalse(news.isNewsAvailable());
 		shadowOf(webView).getWebViewClient().onPageStarted(webView, shadowOf(webView).getLastLoadedUrl(), null);
@@ -198,6 +213,20 @@ public class CrossPromotionTest {
 		assertTrue(other.isNewContentOnServer());
 		assertEquals("http://h/d.png", other.mVecStrImgs.get(0));
 		assertFalse(other.parseUrgentNews("not json".getBytes()));
+	}
+
+	@Test
+	public void downloadManagerReadsNewsSentWithoutLength() throws Exception {
+		HttpServer server = serve(0, true);
+		DownloadManager download = new DownloadManager("http://127.0.0.1:" + server.getAddress().getPort() + "/urgentNews.json",
+				"com.game.chunked", "urgentNews.json", null, "-1");
+		download.setUrgentNewsDownloader(true);
+		boolean isSuccess = download.downloadData();
+		server.stop(0);
+		assertTrue(isSuccess);
+		assertEquals(Integer.valueOf(42), download.mVecAdsID.get(0));
+		File saved = new File(Environment.getExternalStorageDirectory(), "Android/data/com.game.chunked/urgentNews.json");
+		assertTrue(new String(Files.readAllBytes(saved.toPath()), "UTF-8").endsWith("\"launchesUntilView\":0}]"));
 	}
 
 	@Test

@@ -86,7 +86,8 @@ public class UtilsTest {
 	public void deviceInformation() throws Exception {
 		String dateTime = "\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}";
 		assertTrue(Utils.getDeviceDateTime().matches(dateTime));
-		assertTrue(Utils.getDeviceMac().matches(dateTime));
+		// A hardware address in hex, empty where no interface has one
+		assertTrue(Utils.getDeviceMac().matches("([0-9a-f]{2})*"));
 		assertEquals("310", Utils.getMCC());
 		assertEquals("260", Utils.getMNC());
 

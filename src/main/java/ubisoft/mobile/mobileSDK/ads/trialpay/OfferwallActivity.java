@@ -352,7 +352,9 @@ public class OfferwallActivity extends Activity
         }
         else
         {
-        	OfferwallActivity.AndroidTrialpayEventCallback(TP_EVENT_TYPE.AD_TP_CLOSED.ordinal());
+        	// Only the back key closes the offerwall; other keys, such as volume, leave it open
+        	if (keyCode == KeyEvent.KEYCODE_BACK)
+        		OfferwallActivity.AndroidTrialpayEventCallback(TP_EVENT_TYPE.AD_TP_CLOSED.ordinal());
             return super.onKeyDown(keyCode, event);
         }
     }

@@ -365,6 +365,8 @@ public class GameServicesUtils
 			// Reports 0 as soon as the request is issued, not when the server confirms it.
 			UpdateAchievementCallback(0);
 		}
+		// The cached copy no longer matches the store: the next request loads it again
+		AchievementBuffer.clear();
     }
     
     public static void CallUserAchievements()

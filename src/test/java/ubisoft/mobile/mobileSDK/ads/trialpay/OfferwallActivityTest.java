@@ -108,6 +108,7 @@ public class OfferwallActivityTest {
 		OfferwallActivity offerwall = open();
 		shadowOf(webView()).setCanGoBack(true);
 		NativeGame.clear();
+		offerwall.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		offerwall.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(1, shadowOf(webView()).getGoBackInvocations());
 		assertNull(NativeGame.last("AndroidTrialpayEventCallback"));

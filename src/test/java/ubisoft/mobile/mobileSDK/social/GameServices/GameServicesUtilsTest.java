@@ -114,6 +114,7 @@ public class GameServicesUtilsTest {
 		GameServicesUtils.CallUpdateAchievement("ach.inc", 1);
 		assertEquals(8, PlayServicesStandIn.achievements.get(1).getCurrentSteps());
 
+		GameServicesUtils.CallGameAchievements();
 		PlayServicesStandIn.loadStatus = 1;
 		GameServicesUtils.CallUpdateAchievement("ach.unknown", 100);
 		assertEquals(1, last("UpdateAchievementCallback"));
@@ -131,6 +132,11 @@ public class GameServicesUtilsTest {
 		GameServicesUtils.CallUserAchievements();
 		assertEquals(0, last("UserAchievementsCallback"));
 		assertEquals(2, ((List<?>) NativeGame.last("UserAchievementsCallback").args[1]).size());
+		// An update through the cache is seen by the next request
+		PlayServicesStandIn.loadStatus = 0;
+		GameServicesUtils.CallUpdateAchievement("ach.none", 100);
+		GameServicesUtils.CallUserAchievements();
+		assertEquals(3, ((List<?>) NativeGame.last("UserAchievementsCallback").args[1]).size());
 	}
 
 	@Test
