@@ -5,7 +5,6 @@ import android.os.Handler;
 import cn.telvebex.gamebilling.api.GameInterface;
 
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Future;
 
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -51,13 +50,12 @@ public class AsyncHttpClient extends DefaultHttpClient {
     }
 
     public final void executeWithTimeout(Request2 request, long timeout) {
-        RequestHandler reqhandler = new RequestHandler(this, request);
-        ChainedRequestHandler reqhandler2 = new ChainedRequestHandler(this, request, reqhandler);
+        RequestHandler handler = new RequestHandler(this, request);
+        ChainedRequestHandler chainedHandler = new ChainedRequestHandler(this, request, handler);
         // The plain handler goes in twice: once inside the chained handler and once directly.
-        TimeoutRequestTask runnable = new TimeoutRequestTask(this, reqhandler2, timeout, request, reqhandler);
-        Future future = this.executor.submit(runnable);
+        TimeoutRequestTask task = new TimeoutRequestTask(this, chainedHandler, timeout, request, handler);
         // The task may already be running before its future is stored on the request.
-        request.setFuture(future);
+        request.setFuture(this.executor.submit(task));
 
     }
 
