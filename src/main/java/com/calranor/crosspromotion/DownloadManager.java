@@ -65,7 +65,7 @@ class DownloadManager extends Thread {
 	public boolean isNewContentOnServer() {
 		boolean isNewContentOnServer = true;
 		if (mVecAdsID.size() > 0) {
-			int id = (mVecAdsID.elementAt(0));
+			int id = mVecAdsID.elementAt(0);
 			isNewContentOnServer = !(mCurSavedAdId == id);
 		}
 		return isNewContentOnServer;
@@ -91,9 +91,8 @@ class DownloadManager extends Thread {
 			int length = ja.length();
 			for (int i = 0; i < length; i++) {
 				JSONObject jo = ja.getJSONObject(i);
-				long id = jo.getInt("id");
 				String imageUrl = jo.getString("adImage");
-				mVecAdsID.add((int) id);
+				mVecAdsID.add(jo.getInt("id"));
 				mVecStrImgs.add(imageUrl);
 			}
 		} catch (Exception ex) {
@@ -118,8 +117,7 @@ class DownloadManager extends Thread {
 		}
 
 		try {
-			long id = jo.getInt("id");
-			mVecAdsID.add((int) id);
+			mVecAdsID.add(jo.getInt("id"));
 		} catch (Exception e) {
 			Log.d(TAG, TAG + " " + e.getMessage());
 		}

@@ -30,16 +30,16 @@ public class SlideInAnimator implements CustomAnimator {
         this.animationSource = animationSource;
         switch (this.animationSource.getAlignment()) {
             case 1:
-                y = (float) (-heightDelta);
+                y = -heightDelta;
                 break;
             case 2:
-                x = (float) (-widthDelta);
+                x = -widthDelta;
                 break;
             case 3:
-                y = (float) heightDelta;
+                y = heightDelta;
                 break;
             case 4:
-                x = (float) widthDelta;
+                x = widthDelta;
                 break;
         }
         TranslateAnimation animation = new TranslateAnimation(x, 0.0f, y, 0.0f);
@@ -55,16 +55,16 @@ public class SlideInAnimator implements CustomAnimator {
         this.animationSource = animationSource;
         switch (this.animationSource.getAlignment()) {
             case 1:
-                y = (float) (-heightDelta);
+                y = -heightDelta;
                 break;
             case 2:
-                x = (float) (-widthDelta);
+                x = -widthDelta;
                 break;
             case 3:
-                y = (float) heightDelta;
+                y = heightDelta;
                 break;
             case 4:
-                x = (float) widthDelta;
+                x = widthDelta;
                 break;
         }
         TranslateAnimation animation = new TranslateAnimation(0.0f, x, 0.0f, y);

@@ -91,7 +91,7 @@ public class UrgentNews extends NewsManagerBase {
 
 		m_counter++;
 		// A launch count of zero means the news may be shown right away
-		canLaunch = (launchesUntilView == 0) ? true : false;
+		canLaunch = launchesUntilView == 0;
 		if (m_counter >= launchesUntilView)
 			canLaunch = true;
 		SharedPreferences.Editor edit = prefs.edit();
@@ -114,7 +114,7 @@ public class UrgentNews extends NewsManagerBase {
 				strImgsID = strImgsID + ",";
 			}
 			Integer id = vecAdsID.elementAt(ind);
-			strImgsID = strImgsID + (id).intValue();
+			strImgsID = strImgsID + id;
 		}
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
 		boolean isIDValueDiff = !prefs.getString(PREFS_ID_ADS_ID, "")

@@ -318,8 +318,8 @@ public class UrgentNewsActivity extends Activity implements View.OnClickListener
                         FrameLayout.LayoutParams.WRAP_CONTENT);
                 lpButton.gravity = Gravity.LEFT|Gravity.TOP;
         	
-				nLeftMargin = (int) ((int) (width/2) - (nScaledImageWidth/2) + (x * fFactor));
-				nTopMargin = (int) ((int) (height/2) - (nScaledImageHeight/2) + (y * fFactor));     
+				nLeftMargin = (int) ((width/2) - (nScaledImageWidth/2) + (x * fFactor));
+				nTopMargin = (int) ((height/2) - (nScaledImageHeight/2) + (y * fFactor));     
 		
 				lpButton.leftMargin = nLeftMargin;
 				lpButton.topMargin = nTopMargin;

@@ -349,7 +349,7 @@ public class FacebookBindings {
 						// Skip the "permission:" marker and the following space. For "requires
 						// extended permission: publish_actions", the substring is
 						// "publish_actions".
-						id += + "permission:".length() + 1;//+1 for the space after ':'
+						id += "permission:".length() + 1;//+1 for the space after ':'
 						String permission = message.substring(id);
 						Log.d("MobileSDKAPI", "Try to add the permission : " + permission + " to the facebook session");
 						if(permission.startsWith("publish_")) {

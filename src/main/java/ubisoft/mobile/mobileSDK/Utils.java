@@ -53,9 +53,8 @@ public class Utils {
 	        	tempRootView.addView(adLayout);
 	        } else {
 	        	Log.w(TAG, "tempRootView.getClass().isAssignableFrom(ViewGroup.class) == false class=" + tempRootView.getClass().getName());
-				Class<ViewGroup> clazz = ViewGroup.class;
 	        	tempRootView = (ViewGroup) ((ViewGroup) Utils.GetGameActivity().findViewById(android.R.id.content)).getChildAt(0);
-	        	if( clazz.isAssignableFrom(tempRootView.getClass()) )	{
+	        	if( ViewGroup.class.isAssignableFrom(tempRootView.getClass()) )	{
 	        		tempRootView.addView(adLayout);
 	        	} else {
 		        	Log.e(TAG, "impossible to find a valid root view");

@@ -174,7 +174,7 @@ public class IabGooglePlayUtils
                 try
                 {
                     Utils.GetGameActivity().startIntentSenderForResult(buyIntent.getIntentSender(),
-                            1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+                            1001, new Intent(), 0, 0, 0);
                 }
                 catch (IntentSender.SendIntentException e)
                 {

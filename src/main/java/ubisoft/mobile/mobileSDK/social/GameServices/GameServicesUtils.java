@@ -258,8 +258,7 @@ public class GameServicesUtils
 
 		if(currentPlayer != null)
 		{
-			final String s = currentPlayer.getPlayerId();
-			Log.d("MobileSDKAPI", "Leave java GameServicesUtils.GetCurrentPlayer: " + s);
+			Log.d("MobileSDKAPI", "Leave java GameServicesUtils.GetCurrentPlayer: " + currentPlayer.getPlayerId());
 		}
 		else
 		{
@@ -357,7 +356,7 @@ public class GameServicesUtils
 			// p_completion is a percentage of the total steps, added to the current progress
 			// rather than setting it. Example: 50 with 10 total steps adds 5; 33 gives 3.3,
 			// truncated to 3; a small percentage can round down to 0.
-			float percent = ((float)p_completion / 100.0f);
+			float percent = p_completion / 100.0f;
 			int targetNumberOfSteps = p_achievement.getTotalSteps();
 			
 			int numberOfStepsToIncrement = (int) (targetNumberOfSteps * percent);
