@@ -52,7 +52,7 @@ public class UrgentNews extends NewsManagerBase {
 
 	boolean canLaunchUrgentNews() {
 		boolean canLaunch = false;
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		boolean isAlreadyLaunched = prefs.getBoolean(PREFS_ID_ISLAUNCHED,
 				false);
 		if (isAlreadyLaunched) {
@@ -116,7 +116,7 @@ public class UrgentNews extends NewsManagerBase {
 			Integer id = vecAdsID.elementAt(ind);
 			strImgsID = strImgsID + id;
 		}
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		boolean isIDValueDiff = !prefs.getString(PREFS_ID_ADS_ID, "")
 				.equalsIgnoreCase(strImgsID);
 		if (isIDValueDiff) {
@@ -142,7 +142,7 @@ public class UrgentNews extends NewsManagerBase {
 		try {
 			// Reading last saved ID
 			SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME,
-					0);
+					Context.MODE_PRIVATE);
 			boolean isSuccess = prefs.getBoolean(PREFS_ID_IS_SUCCESS, false);
 			String previousID = prefs.getString(PREFS_ID_ADS_ID, "-1");
 			if (isSuccess) {
@@ -183,7 +183,7 @@ public class UrgentNews extends NewsManagerBase {
 			mainActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					SharedPreferences prefs = UrgentNews.this.context
-							.getSharedPreferences(PREFS_NAME, 0);
+							.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 					SharedPreferences.Editor edit = prefs.edit();
 					edit.putBoolean(PREFS_ID_ISLAUNCHED, true);
 					edit.commit();					

@@ -29,7 +29,7 @@ public class LocalPnReceiver extends BroadcastReceiver
 	    	NotificationManager manager = (NotificationManager) p_context.getSystemService(Context.NOTIFICATION_SERVICE);
 	    	String sound = p_intent.getStringExtra(LocalPnManager.MSDK_PN_SOUND);
 	    	Notification.Builder builder;
-	    	if (Build.VERSION.SDK_INT >= 26)
+	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 	    	{
 	    		// a channel's sound is fixed once created: each sound gets its own channel
 	    		NotificationChannel channel = new NotificationChannel(sound == null ? CHANNEL_ID : CHANNEL_ID + sound, CHANNEL_ID, NotificationManager.IMPORTANCE_DEFAULT);

@@ -1,5 +1,6 @@
 package ubisoft.mobile.mobileSDK.Iab.Samsung;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -237,7 +238,7 @@ public class IabSamsungUtils
         intent.setData(Uri.parse("samsungapps://ProductDetail/com.sec.android.iap"));
         
         int version = Build.VERSION.SDK_INT;
-        if(version >=12)
+        if(version >= Build.VERSION_CODES.HONEYCOMB_MR1)
         {
             intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
@@ -307,7 +308,7 @@ public class IabSamsungUtils
         
         if (requestCode == 1001) // Initialization result
         {
-            if(resultCode == -1) { //Init success
+            if(resultCode == Activity.RESULT_OK) { //Init success
                 ServiceConnection mConnection = new ServiceConnection() {
                     @Override
                     public void onServiceConnected(ComponentName name, IBinder service) {
@@ -374,7 +375,7 @@ public class IabSamsungUtils
         }
         else if (requestCode == 1000) // Buy sku result
         {
-            if (resultCode == -1)
+            if (resultCode == Activity.RESULT_OK)
             {
                 Bundle result = data.getExtras();
 
@@ -393,7 +394,7 @@ public class IabSamsungUtils
                    ResultObj = result.getString("RESULT_OBJECT");
                 }
 
-                if(-1 == resultCode)
+                if(Activity.RESULT_OK == resultCode)
                 {
                    try
                    {
@@ -434,7 +435,7 @@ public class IabSamsungUtils
 
                 }
             }
-            else if (resultCode == 0)
+            else if (resultCode == Activity.RESULT_CANCELED)
             {
                 SamsungBuyCallback(BuyRequest, 1, null);
             }
