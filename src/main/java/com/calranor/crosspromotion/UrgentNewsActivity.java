@@ -304,14 +304,14 @@ public class UrgentNewsActivity extends Activity implements View.OnClickListener
 					return false;
 				}
         		
-        		final Button Button1 = new Button(this);
-        		Button1.setBackgroundColor(Color.TRANSPARENT);
+        		final Button button = new Button(this);
+        		button.setBackgroundColor(Color.TRANSPARENT);
           	
         		width_button = (int)(width_button * fFactor );        		
         		height_button = (int) (height_button * fFactor);
         		
-        		Button1.setWidth(width_button);
-        		Button1.setHeight(height_button);
+        		button.setWidth(width_button);
+        		button.setHeight(height_button);
         		
         		final FrameLayout.LayoutParams lpButton = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -328,7 +328,7 @@ public class UrgentNewsActivity extends Activity implements View.OnClickListener
         		if ( i != nNoOfbuttons) {
             		try {
 						strKey = "targetUrl" + i;
-						Button1.setTag(jsonObject.getString(strKey));
+						button.setTag(jsonObject.getString(strKey));
 					} catch (Exception e) {
 						Log.d(TAG, "parseAndProcessJson " + e.getMessage());
 	
@@ -336,13 +336,13 @@ public class UrgentNewsActivity extends Activity implements View.OnClickListener
 					}        			
         		}
         		
-        		mFrameLayout.addView(Button1,lpButton);
+        		mFrameLayout.addView(button,lpButton);
 
 				Log.d(TAG, "Button Added " +i + "leftMargin " + lpButton.leftMargin + "topMargin " + lpButton.topMargin);
 				
         		
         		// Add the OnclickListener
-        		Button1.setOnClickListener(this);
+        		button.setOnClickListener(this);
         		
         	}
         

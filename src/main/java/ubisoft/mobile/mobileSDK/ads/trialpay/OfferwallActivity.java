@@ -298,7 +298,7 @@ public class OfferwallActivity extends Activity
         btn.setText("X");
         btn.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 String currentURL = m_offerWallWebView.getUrl();
                 if ((currentURL == null) || currentURL.contains("tp_base_page=1"))

@@ -39,11 +39,9 @@ public class GameServicesUtils
 	public static final int CLIENT_ALL = 0x7;
 	/**
 	 * Cache of achievements keyed by id. Empty means nothing has been loaded yet. Each successful
-	 * load clears it and refills it completely. The field shares its name with the imported
-	 * AchievementBuffer type: in expressions the name means this field, and in declarations it
-	 * means the type.
+	 * load clears it and refills it completely.
 	 */
-	static Hashtable<String, Achievement> AchievementBuffer = new Hashtable<String, Achievement>();
+	static Hashtable<String, Achievement> m_AchievementCache = new Hashtable<String, Achievement>();
 	private static String[] m_AdditionalScopes = null;
 	private static MsdkGameHelper m_Helper = null;
 	private static boolean m_logsEnabled = false;
@@ -181,52 +179,52 @@ public class GameServicesUtils
 		m_Helper.getPlusClient().loadVisiblePeople(new PlusClient.OnPeopleLoadedListener() 
 		{
 			@Override
-			public void onPeopleLoaded(com.google.android.gms.common.ConnectionResult arg0, PersonBuffer personBuffer, String arg2) 
+			public void onPeopleLoaded(com.google.android.gms.common.ConnectionResult status, PersonBuffer personBuffer, String nextPageToken) 
 			{
-		        Log.v("MobileSDKAPI", "Enter onPeopleLoaded(" + arg0.isSuccess() + ", " + ((personBuffer == null) ? "null" : personBuffer.getCount()) + ", " + arg2 + ")");
+		        Log.v("MobileSDKAPI", "Enter onPeopleLoaded(" + status.isSuccess() + ", " + ((personBuffer == null) ? "null" : personBuffer.getCount()) + ", " + nextPageToken + ")");
 		        ArrayList<Person> listPersons = new ArrayList<Person>();
 		        Log.d("MobileSDKAPI", "------------- ");
 		        // On failure or a null buffer the list stays empty, but FriendsCallback is still
 		        // invoked.
-		        if(arg0.isSuccess() && personBuffer != null)
+		        if(status.isSuccess() && personBuffer != null)
 				{
-					for(Person Person : personBuffer) 
+					for(Person person : personBuffer) 
 					{
 						//Social User ID
-						Log.d("MobileSDKAPI","java: userid: " + Person.getId());
+						Log.d("MobileSDKAPI","java: userid: " + person.getId());
 						
 						// Birth date
-						Log.d("MobileSDKAPI","java: birthday: " + Person.getBirthday());
+						Log.d("MobileSDKAPI","java: birthday: " + person.getBirthday());
 						
 						// Display Name
-						Log.d("MobileSDKAPI","java: displayName: " + Person.getDisplayName());
+						Log.d("MobileSDKAPI","java: displayName: " + person.getDisplayName());
 						
 						// Gender
-						Log.d("MobileSDKAPI","java: gender: " + Person.getGender());
+						Log.d("MobileSDKAPI","java: gender: " + person.getGender());
 						
 						// Language
-						Log.d("MobileSDKAPI","java: language: " + Person.getLanguage());
+						Log.d("MobileSDKAPI","java: language: " + person.getLanguage());
 						
 						// Nick name
-						Log.d("MobileSDKAPI","java: nickname: " + Person.getNickname());
+						Log.d("MobileSDKAPI","java: nickname: " + person.getNickname());
 						
 						// +1 count
-						Log.d("MobileSDKAPI","java: +1Count: " + Person.getPlusOneCount());
+						Log.d("MobileSDKAPI","java: +1Count: " + person.getPlusOneCount());
 						
 						// url
-						Log.d("MobileSDKAPI","java: url: " + Person.getUrl());
+						Log.d("MobileSDKAPI","java: url: " + person.getUrl());
 						
 						// url image
-						Log.d("MobileSDKAPI","java: url image: " + ((Person.getImage() == null) ? "null" : Person.getImage().getUrl()));
+						Log.d("MobileSDKAPI","java: url image: " + ((person.getImage() == null) ? "null" : person.getImage().getUrl()));
 						
 						Log.d("MobileSDKAPI", "------------- ");
 						
-						listPersons.add(Person);
+						listPersons.add(person);
 					}
 				}
 				// 0 means success and 1 means failure. A success with a null buffer reports 0 with
 				// an empty list.
-				int compl = arg0.isSuccess() ? 0 : 1;
+				int compl = status.isSuccess() ? 0 : 1;
 				FriendsCallback(compl, listPersons);
 		        
 			}
@@ -277,7 +275,7 @@ public class GameServicesUtils
     {
 		// With an empty cache, all achievements are loaded first. The update then happens
 		// asynchronously inside the listener.
-		if(AchievementBuffer.size() == 0)
+		if(m_AchievementCache.size() == 0)
 		{
 			//So we have to get them from the store
 			m_Helper.getGamesClient().loadAchievements(new OnAchievementsLoadedListener()
@@ -289,12 +287,12 @@ public class GameServicesUtils
 							{
 								// The whole cache is replaced so entries missing from the store do
 								// not linger.
-								AchievementBuffer.clear();
+								m_AchievementCache.clear();
 								
 								Achievement achievementToUpdate = null;
 								for(Achievement achievement : p_buffer)
 								{
-									AchievementBuffer.put(achievement.getAchievementId(), achievement);
+									m_AchievementCache.put(achievement.getAchievementId(), achievement);
 									
 									if(achievement.getAchievementId().equals(p_achievementId))
 									{
@@ -324,9 +322,9 @@ public class GameServicesUtils
 		else
 		{
 			Achievement achievement = null;		
-			if(AchievementBuffer.containsKey(p_achievementId))
+			if(m_AchievementCache.containsKey(p_achievementId))
 			{
-				achievement = AchievementBuffer.get(p_achievementId);
+				achievement = m_AchievementCache.get(p_achievementId);
 			}
 			if(achievement != null)
 			{
@@ -365,17 +363,17 @@ public class GameServicesUtils
 			UpdateAchievementCallback(0);
 		}
 		// The cached copy no longer matches the store: the next request loads it again
-		AchievementBuffer.clear();
+		m_AchievementCache.clear();
     }
     
     public static void CallUserAchievements()
     {    	
     	// Served from the cache when it is filled, so no store request is made.
-    	if(!AchievementBuffer.isEmpty())
+    	if(!m_AchievementCache.isEmpty())
     	{
     		//Fill a new buffer that will be used as output in the callback
     		ArrayList<Achievement> listAchievements = new ArrayList<Achievement>();
-    		for(Achievement achievement : AchievementBuffer.values())
+    		for(Achievement achievement : m_AchievementCache.values())
     		{
 				// Counts as earned when a standard achievement is unlocked or an incremental one
 				// has at least one step.
@@ -396,11 +394,11 @@ public class GameServicesUtils
 				{
 					if(p_statusCode == GamesClient.STATUS_OK)
 					{
-						AchievementBuffer.clear();
+						m_AchievementCache.clear();
 						ArrayList<Achievement> listAchievements = new ArrayList<Achievement>();
 						for(Achievement achievement : p_buffer)
 						{
-							AchievementBuffer.put(achievement.getAchievementId(), achievement);
+							m_AchievementCache.put(achievement.getAchievementId(), achievement);
 		    				Log.d("MobileSDKAPI", "Game achievement id: " + achievement.getAchievementId());
 		    				Log.d("MobileSDKAPI", "     ach name : " + achievement.getName());
 		    				Log.d("MobileSDKAPI", "     ach type : " + achievement.getType());
@@ -429,13 +427,13 @@ public class GameServicesUtils
     
     public static void CallGameAchievements()
     {    	
-    	if(!AchievementBuffer.isEmpty())
+    	if(!m_AchievementCache.isEmpty())
     	{
     		//Fill a new buffer that will be used as output in the callback
     		ArrayList<Achievement> listAchievements = new ArrayList<Achievement>();
 			// Every achievement is returned unfiltered, in Hashtable iteration order rather than
 			// store order.
-			for(Achievement achievement : AchievementBuffer.values())
+			for(Achievement achievement : m_AchievementCache.values())
 			{
 				listAchievements.add(achievement);
 			}
@@ -450,12 +448,12 @@ public class GameServicesUtils
 				{
 					if(p_statusCode == GamesClient.STATUS_OK)
 					{
-						AchievementBuffer.clear();
+						m_AchievementCache.clear();
 						
 						ArrayList<Achievement> listAchievements = new ArrayList<Achievement>();
 						for(Achievement achievement : p_buffer)
 						{
-							AchievementBuffer.put(achievement.getAchievementId(), achievement);
+							m_AchievementCache.put(achievement.getAchievementId(), achievement);
 		    				Log.d("MobileSDKAPI", "Game achievement id: " + achievement.getAchievementId());
 		    				Log.d("MobileSDKAPI", "     ach name : " + achievement.getName());
 		    				Log.d("MobileSDKAPI", "     ach type : " + achievement.getType());

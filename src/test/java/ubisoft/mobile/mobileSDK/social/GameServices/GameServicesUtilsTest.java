@@ -37,7 +37,7 @@ public class GameServicesUtilsTest {
 		PlayServicesStandIn.achievements.add(new Achievement("ach.std", "First win", Achievement.TYPE_STANDARD, 0));
 		PlayServicesStandIn.achievements.add(new Achievement("ach.inc", "Ten wins", Achievement.TYPE_INCREMENTAL, 10));
 		PlayServicesStandIn.achievements.add(new Achievement("ach.none", "Untouched", Achievement.TYPE_STANDARD, 0));
-		GameServicesUtils.AchievementBuffer.clear();
+		GameServicesUtils.m_AchievementCache.clear();
 		ReflectionHelpers.setStaticField(GameServicesUtils.class, "m_Helper", null);
 		m_game = Robolectric.buildActivity(Activity.class).setup().get();
 		Utils.SetGameActivity(m_game);
