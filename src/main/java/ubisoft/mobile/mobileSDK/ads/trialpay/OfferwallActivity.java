@@ -27,8 +27,6 @@ import java.util.Collections;
 
 import ubisoft.mobile.mobileSDK.Utils;
 
-import unnamed.u5104;
-
 public class OfferwallActivity extends Activity
 {
     private enum TP_EVENT_TYPE
@@ -159,7 +157,7 @@ public class OfferwallActivity extends Activity
         String versionName = "0.0.0";
         try
         {
-            PackageInfo pinfo = u5104.getPackageInfo(context.getPackageManager(), context.getPackageName(), 0);
+            PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             versionName = pinfo.versionName;
         }
         catch (PackageManager.NameNotFoundException x)
