@@ -38,8 +38,8 @@ public class GameServicesUtils
 	public static final int CLIENT_APPSTATE = 0x4;
 	public static final int CLIENT_ALL = 0x7;
 	/**
-	 * Cache of achievements keyed by id. Empty means nothing has been loaded yet. Each successful
-	 * load clears it and refills it completely.
+	 * Cache of achievements keyed by id. Empty means the next request loads them from the store,
+	 * as after an unlock or increment. Each successful load clears it and refills it completely.
 	 */
 	static Hashtable<String, Achievement> m_AchievementCache = new Hashtable<String, Achievement>();
 	private static String[] m_AdditionalScopes = null;
